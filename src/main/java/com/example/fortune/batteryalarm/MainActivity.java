@@ -63,11 +63,13 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Must be set before SetBatterState runs or any broadcast arrives, since both write
-        // through instance.
+        // through instance. A screen rebuilt for a configuration change, such as a rotation,
+        // keeps the previous one's state.
+        MainActivity previous = instance != null && instance.isChangingConfigurations() ? instance : null;
         instance = this;
 
-        serviceState = 0;
-        progress = 80; //por defecto la progress
+        serviceState = previous == null ? 0 : previous.serviceState;
+        progress = previous == null ? 80 : previous.progress; //por defecto la progress
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         mAdview = (AdView)findViewById(R.id.adView);
@@ -93,14 +95,20 @@ public class MainActivity extends AppCompatActivity {
 
         // Must run after charginInfo is looked up, because it writes that view.
         SetBatterState();
+        testText.setText(((int) progress) + "%");
+        if (serviceState == 1) {
+            startAnim.playAnimation();
+            btnStart.setText("Stop and Exit");
+            cseekb.setEnabled(false);
+        }
         cseekb.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
             @Override
             public void onProgressChanged(CircularSeekBar circularSeekBar, float progress, boolean fromUser) {
 
                 testText.setText(((int) progress) + "%");
-                // Kept as a float while the label truncates. For example, 79.6 shows "79%", but a
-                // battery at 80% still triggers because 80 >= 79.6.
-                instance.progress = progress;
+                // Kept as the whole percent that the label shows. For example, 79.6 shows "79%",
+                // and a battery at 79% triggers.
+                instance.progress = (int) progress;
 
             }
 

@@ -66,12 +66,21 @@ public class BatteryAlarmTest {
     @Test
     public void startWithChargerStartsAlarmAndLocksThreshold() throws Exception {
         MainActivity main = start(BATTERY_PLUGGED_AC);
+        touch(main.cseekb, 0, main.cseekb.getHeight() / 2f);
         main.btnStart.performClick();
         assertEquals(FirstService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(main.startAnim.isAnimating());
         assertEquals("Stop and Exit", main.btnStart.getText().toString());
-        touch(main.cseekb, 0, main.cseekb.getHeight() / 2f);
-        assertEquals(80, main.progress, 0);
+        touch(main.cseekb, main.cseekb.getWidth(), main.cseekb.getHeight() / 2f);
+        assertEquals(75, main.progress, 0.01);
+        main.recreate(); // as on a rotation
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(main, MainActivity.instance);
+        main = MainActivity.instance;
+        assertEquals("Stop and Exit", main.btnStart.getText().toString());
+        assertEquals("75%", main.testText.getText().toString());
+        touch(main.cseekb, main.cseekb.getWidth(), main.cseekb.getHeight() / 2f);
+        assertEquals(75, main.progress, 0.01);
     }
 
     @Test
