@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
         progress = previous == null ? 80 : previous.progress; //por defecto la progress
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        mAdview = (AdView)findViewById(R.id.adView);
+        mAdview = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
 
@@ -87,8 +87,8 @@ public class MainActivity extends AppCompatActivity {
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
 
-        testText = (TextView) findViewById(R.id.testTest);
-        charginInfo = (TextView) findViewById(R.id.tvCharginInfo);
+        testText = findViewById(R.id.testTest);
+        charginInfo = findViewById(R.id.tvCharginInfo);
         startAnim = findViewById(R.id.startAnim);
         btnStart = findViewById(R.id.btnStart);
         cseekb = findViewById(R.id.cseekb);
