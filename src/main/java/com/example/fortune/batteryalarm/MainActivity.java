@@ -26,7 +26,7 @@ public class MainActivity extends AppCompatActivity {
     Intent alarmService;
     AdView mAdview;
     CircularSeekBar cseekb;
-    TextView testText;
+    TextView thresholdText;
     Button btnStart;
     /**
      * 0 means the service is not started from this screen and 1 means it is. This drives the
@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
 
-        testText = findViewById(R.id.testTest);
+        thresholdText = findViewById(R.id.testTest);
         charginInfo = findViewById(R.id.tvCharginInfo);
         startAnim = findViewById(R.id.startAnim);
         btnStart = findViewById(R.id.btnStart);
@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Must run after charginInfo is looked up, because it writes that view.
         SetBatterState();
-        testText.setText(((int) progress) + "%");
+        thresholdText.setText(((int) progress) + "%");
         if (serviceState == 1) {
             startAnim.playAnimation();
             btnStart.setText("Stop and Exit");
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(CircularSeekBar circularSeekBar, float progress, boolean fromUser) {
 
-                testText.setText(((int) progress) + "%");
+                thresholdText.setText(((int) progress) + "%");
                 // Kept as the whole percent that the label shows. For example, 79.6 shows "79%",
                 // and a battery at 79% triggers.
                 instance.progress = (int) progress;

@@ -51,7 +51,7 @@ public class BatteryAlarmTest {
     public void opensWithChargerStateAndDefaultThreshold() throws Exception {
         MainActivity main = start(BATTERY_PLUGGED_USB);
         assertEquals("Phone charger connected", main.charginInfo.getText().toString());
-        assertEquals("80%", main.testText.getText().toString());
+        assertEquals("80%", main.thresholdText.getText().toString());
         assertEquals("Phone charger disconnected", start(0).charginInfo.getText().toString());
     }
 
@@ -60,7 +60,7 @@ public class BatteryAlarmTest {
         MainActivity main = start(BATTERY_PLUGGED_AC);
         touch(main.cseekb, 0, main.cseekb.getHeight() / 2f);
         assertEquals(75, main.progress, 0.01);
-        assertEquals("75%", main.testText.getText().toString());
+        assertEquals("75%", main.thresholdText.getText().toString());
     }
 
     @Test
@@ -78,7 +78,7 @@ public class BatteryAlarmTest {
         assertNotSame(main, MainActivity.instance);
         main = MainActivity.instance;
         assertEquals("Stop and Exit", main.btnStart.getText().toString());
-        assertEquals("75%", main.testText.getText().toString());
+        assertEquals("75%", main.thresholdText.getText().toString());
         touch(main.cseekb, main.cseekb.getWidth(), main.cseekb.getHeight() / 2f);
         assertEquals(75, main.progress, 0.01);
     }
