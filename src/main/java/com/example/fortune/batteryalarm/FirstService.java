@@ -36,7 +36,7 @@ public class FirstService extends Service {
      * Polls the battery every 10 seconds. Once the level reaches the chosen threshold it plays the
      * alarm once and stops the service.
      */
-    void handleStart(Intent intent, int _id) {
+    void handleStart(Intent intent, int startId) {
         final Handler ha = new Handler();
 
         ha.postDelayed(new Runnable() {
